@@ -45,6 +45,8 @@ public class MainActivity extends FragmentActivity {
         ALTRO
     }
     
+    private static final String STATE_CURR_TAB = "currTab";
+    
     private TAB mCurrTab;
     private RadioButton mTabTest;
     private RadioButton mTabConsigli;
@@ -135,7 +137,30 @@ public class MainActivity extends FragmentActivity {
         onTabClicked(TAB.TEST, mTabTest);
     }
     
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CURR_TAB, mCurrTab.name());
+    }
+    
+    /**
+     * Takes back the fragments that the fragment manager restored, each under its tab's name, and
+     * shows the tab that was current.
+     */
     private void restoreState(Bundle state) {
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        for (TAB tab : TAB.values()) {
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tab.name());
+            if (fragment != null) {
+                mTabToFragment.put(tab, fragment);
+                trans.hide(fragment);
+            }
+        }
+        trans.commit();
+        
+        CompoundButton[] tabViews = { mTabTest, mTabConsigli, mTabNumeri, mTabLegge, mTabAltro };
+        TAB tab = TAB.valueOf(state.getString(STATE_CURR_TAB));
+        onTabClicked(tab, tabViews[tab.ordinal()]);
     }
     
     private void onTabClicked(TAB tab, CompoundButton tabView) {
@@ -157,7 +182,7 @@ public class MainActivity extends FragmentActivity {
             if (fragment == null) {
                 fragment = createFragmentByTab(tab);
                 mTabToFragment.put(tab, fragment);
-                trans.add(R.id.container, fragment);
+                trans.add(R.id.container, fragment, tab.name());
             } else {
                 trans.show(fragment);
             }

@@ -148,7 +148,9 @@ public class TestFragment extends Fragment implements IBackPressed{
     @Override
     public void onGotoStart()
     {
-
+        while (mCurrStep != Step.FORM){
+            goPrev();
+        }
     }
 
     private void initView(){
