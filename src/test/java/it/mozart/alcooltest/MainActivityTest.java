@@ -51,9 +51,12 @@ public class MainActivityTest {
     public void opensOnTheTestTabUnderTheDisclaimerThatMustBeReadToTheEnd() {
         assertTrue(checked(R.id.tab_btn_test));
         assertTrue(fragment("TEST").isVisible());
-        View layer = activity.findViewById(R.id.layer);
         View disclaimer = activity.findViewById(R.id.disclaimer);
-        View ok = activity.findViewById(R.id.ok);
+        // The overlay stands just before the disclaimer; the tabs' popups have layers of their own.
+        ViewGroup root = (ViewGroup) disclaimer.getParent();
+        View layer = root.getChildAt(root.indexOfChild(disclaimer) - 1);
+        assertEquals(R.id.layer, layer.getId());
+        View ok = disclaimer.findViewById(R.id.ok);
         assertEquals(View.VISIBLE, layer.getVisibility());
         assertEquals(View.VISIBLE, disclaimer.getVisibility());
         assertFalse(ok.isEnabled());

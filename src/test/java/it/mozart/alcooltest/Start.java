@@ -46,9 +46,9 @@ public class Start {
                 System.out.println("Checked tab: " + activity.getResources().getResourceEntryName(id));
             }
         }
-        System.out.println("Disclaimer shown: "
-                + (activity.findViewById(R.id.disclaimer).getVisibility() == View.VISIBLE)
-                + ", its OK enabled: " + activity.findViewById(R.id.ok).isEnabled());
+        View disclaimer = activity.findViewById(R.id.disclaimer);
+        System.out.println("Disclaimer shown: " + (disclaimer.getVisibility() == View.VISIBLE)
+                + ", its OK enabled: " + disclaimer.findViewById(R.id.ok).isEnabled());
 
         View screen = activity.getWindow().getDecorView();
         try {
