@@ -103,6 +103,9 @@ public class TwDialog extends Dialog {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// A login cancelled meanwhile has already ended.
+				if (!isShowing())
+					return;
 				dismiss();
 				mListener.onTwitterError(new TwitterError(e.getMessage()));
 			}
