@@ -1,16 +1,12 @@
 package it.mozart.alcooltest;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,29 +19,16 @@ import com.facebook.android.R;
 import it.mozart.alcooltest.fragments.TestFragment;
 import it.mozart.alcooltest.views.ObservableScrollView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void launch() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-    }
+public class MainActivityTest extends AppTestBase {
 
     @Test
     public void opensOnTheTestTabUnderTheDisclaimerThatMustBeReadToTheEnd() {
@@ -72,7 +55,7 @@ public class MainActivityTest {
 
         ok.performClick();
         assertEquals("the overlay fades before it goes", View.VISIBLE, layer.getVisibility());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(View.GONE, layer.getVisibility());
         assertEquals(View.GONE, disclaimer.getVisibility());
     }
@@ -91,15 +74,15 @@ public class MainActivityTest {
     @Test
     public void aTabShowsItsFragmentMadeOnceThenHiddenAndShown() {
         Fragment test = fragment("TEST");
-        tap(R.id.tab_btn_consigli);
+        openTab(R.id.tab_btn_consigli, "CONSIGLI", 1);
         Fragment consigli = fragment("CONSIGLI");
         assertTrue(consigli.isVisible());
         assertTrue(test.isHidden());
         assertTrue(checked(R.id.tab_btn_consigli));
         assertFalse(checked(R.id.tab_btn_test));
 
-        tap(R.id.tab_btn_test);
-        tap(R.id.tab_btn_consigli);
+        openTab(R.id.tab_btn_test, "TEST", 1);
+        openTab(R.id.tab_btn_consigli, "CONSIGLI", 1);
         assertSame(consigli, fragment("CONSIGLI"));
         assertTrue(test.isHidden());
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
@@ -107,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void theLawTabShowsTheLaw() {
-        tap(R.id.tab_btn_legge);
+        openTab(R.id.tab_btn_legge, "LEGGE", 1);
         ScrollView scroll = (ScrollView) fragment("LEGGE").getView().findViewById(R.id.scroll);
         assertEquals(activity.getString(R.string.legge), ((TextView) scroll.getChildAt(0)).getText().toString());
     }
@@ -123,7 +106,7 @@ public class MainActivityTest {
 
         test.goNext();
         test.goNext();
-        doubleTap(R.id.tab_btn_test);
+        openTab(R.id.tab_btn_test, "TEST", 2);
         assertEquals(0, switcher.getDisplayedChild());
 
         activity.onBackPressed();
@@ -132,14 +115,14 @@ public class MainActivityTest {
 
     @Test
     public void aRecreatedActivityShowsTheTabThatWasCurrentWithNoSecondFragment() {
-        tap(R.id.tab_btn_numeri);
+        openTab(R.id.tab_btn_numeri, "NUMERI", 1);
         controller.recreate();
         activity = controller.get();
 
         assertTrue(checked(R.id.tab_btn_numeri));
         assertTrue(fragment("NUMERI").isVisible());
         assertTrue(fragment("TEST").isHidden());
-        tap(R.id.tab_btn_test);
+        openTab(R.id.tab_btn_test, "TEST", 1);
         assertTrue(fragment("TEST").isVisible());
         assertTrue(fragment("NUMERI").isHidden());
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
@@ -153,29 +136,5 @@ public class MainActivityTest {
 
     private boolean checked(int tabId) {
         return ((CompoundButton) activity.findViewById(tabId)).isChecked();
-    }
-
-    private void tap(int tabId) {
-        View tab = activity.findViewById(tabId);
-        long now = SystemClock.uptimeMillis();
-        touch(tab, now, now, MotionEvent.ACTION_DOWN);
-        touch(tab, now, now + 50, MotionEvent.ACTION_UP);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private void doubleTap(int tabId) {
-        View tab = activity.findViewById(tabId);
-        long now = SystemClock.uptimeMillis();
-        touch(tab, now, now, MotionEvent.ACTION_DOWN);
-        touch(tab, now, now + 50, MotionEvent.ACTION_UP);
-        touch(tab, now + 150, now + 150, MotionEvent.ACTION_DOWN);
-        touch(tab, now + 150, now + 200, MotionEvent.ACTION_UP);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    private static void touch(View view, long downTime, long time, int action) {
-        MotionEvent event = MotionEvent.obtain(downTime, time, action, 10, 10, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 }

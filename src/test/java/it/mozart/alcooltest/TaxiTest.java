@@ -1,6 +1,5 @@
 package it.mozart.alcooltest;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,37 +18,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import taxi.TaxiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaxiTest {
+public class TaxiTest extends AppTestBase {
 
     private static final String NO_LOCATION = "Posizione non disponibile: attiva la localizzazione e riprova.";
 
     private final String api = System.getProperty("alcooltest.api");
     private HttpServer server;
-    private MainActivity activity;
     private View altro;
     private View taxi;
 
     @Before
-    public void launch() throws Exception {
+    public void openAltro() throws Exception {
         serve();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View tab = activity.findViewById(R.id.tab_btn_altro);
-        long now = SystemClock.uptimeMillis();
-        // The tabs take touches, not clicks.
-        tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        tab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        altro = activity.getSupportFragmentManager().findFragmentByTag("ALTRO").getView();
+        altro = openTab(R.id.tab_btn_altro, "ALTRO", 1);
         taxi = altro.findViewById(R.id.taxi);
     }
 
@@ -69,7 +55,7 @@ public class TaxiTest {
     public void altroTaxiShowsTheProvinceNumbersPageByPageAndCallsThem() throws Exception {
         locate(45.47, 9.18);
         altro.findViewById(R.id.menu_taxi).performClick();
-        waitFor(() -> text(R.id.provincia).length() > 0);
+        await(() -> text(R.id.provincia).length() > 0);
 
         assertEquals("Provincia di Milano", text(R.id.provincia));
         assertEquals(View.INVISIBLE, taxi.findViewById(R.id.loading).getVisibility());
@@ -95,19 +81,19 @@ public class TaxiTest {
 
         locate(0, 0);
         reopen();
-        waitFor(() -> !text(R.id.loading).equals(NO_LOCATION));
+        await(() -> !text(R.id.loading).equals(NO_LOCATION));
         assertEquals("Numeri non disponibili: HTTP 404: Nessuna provincia entro 60 km", text(R.id.loading));
 
         server.stop(0);
         String notFound = text(R.id.loading);
         reopen();
-        waitFor(() -> !text(R.id.loading).equals(notFound));
+        await(() -> !text(R.id.loading).equals(notFound));
         assertTrue(text(R.id.loading), text(R.id.loading).matches("Numeri non disponibili: .*refused.*"));
 
         serve();
         locate(41.9, 12.5);
         reopen();
-        waitFor(() -> text(R.id.provincia).length() > 0);
+        await(() -> text(R.id.provincia).length() > 0);
         assertEquals("Provincia di Roma", text(R.id.provincia));
         assertPage("1 di 3", View.INVISIBLE, View.VISIBLE);
 
@@ -138,7 +124,7 @@ public class TaxiTest {
 
     private void reopen() {
         altro.findViewById(R.id.indietro).performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         altro.findViewById(R.id.menu_taxi).performClick();
     }
 
@@ -147,7 +133,7 @@ public class TaxiTest {
     }
 
     private void assertPage(String count, int left, int right) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(count, text(R.id.count));
         assertEquals(left, taxi.findViewById(R.id.frecciaSx).getVisibility());
         assertEquals(right, taxi.findViewById(R.id.frecciaDx).getVisibility());
@@ -157,15 +143,5 @@ public class TaxiTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + number, call.getDataString());
-    }
-
-    /** The finder answers from a background thread through the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 }

@@ -28,10 +28,8 @@ import it.mozart.alcooltest.views.Popup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,16 +39,14 @@ import java.util.List;
  * the launch disclaimer, which is left up.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TestTabTest {
+public class TestTabTest extends AppTestBase {
 
     private static final int FORM = 0, DRINKS = 1, RESULT = 2, TAXI = 3;
 
-    private MainActivity activity;
     private View root;
 
     @Before
-    public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void findRoot() {
         root = activity.getSupportFragmentManager().findFragmentByTag("TEST").getView();
     }
 
@@ -283,7 +279,7 @@ public class TestTabTest {
     }
 
     private static void idle() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1000);
     }
 
     /** The one popup under the given view whose warning reads the given text. */

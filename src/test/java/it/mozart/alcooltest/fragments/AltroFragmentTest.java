@@ -14,13 +14,15 @@ import android.widget.ViewAnimator;
 
 import com.facebook.android.R;
 
+import it.mozart.alcooltest.AppTestBase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class AltroFragmentTest extends TabTestBase {
+public class AltroFragmentTest extends AppTestBase {
 
     private static final String COLLAB_URL = "http://203.0.113.10/mobile/drinktest/api/page.html";
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.facebook.android.R;
 
+import it.mozart.alcooltest.AppTestBase;
 import it.mozart.alcooltest.views.ConsigliRow;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsigliFragmentTest extends TabTestBase {
+public class ConsigliFragmentTest extends AppTestBase {
 
     @Test
     public void tenTipsATapOpensOneAndClosesTheOpenOneASecondTapClosesIt() {

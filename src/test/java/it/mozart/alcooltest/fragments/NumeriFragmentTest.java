@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.facebook.android.R;
 
+import it.mozart.alcooltest.AppTestBase;
 import it.mozart.alcooltest.utils.GfxHelper;
 import it.mozart.alcooltest.views.NumeroView;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class NumeriFragmentTest extends TabTestBase {
+public class NumeriFragmentTest extends AppTestBase {
 
     private View root;
 

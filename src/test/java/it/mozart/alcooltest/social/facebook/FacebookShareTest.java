@@ -1,6 +1,5 @@
 package it.mozart.alcooltest.social.facebook;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +16,7 @@ import android.net.NetworkInfo;
 
 import com.facebook.android.R;
 
-import it.mozart.alcooltest.MainActivity;
+import it.mozart.alcooltest.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +29,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class FacebookShareTest {
+public class FacebookShareTest extends AppTestBase {
 
-    private MainActivity activity;
     private SharedPreferences prefs;
 
     @Before
-    public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void openPrefs() {
         prefs = activity.getSharedPreferences("facebook_prefs", Context.MODE_PRIVATE);
     }
 
@@ -98,12 +95,7 @@ public class FacebookShareTest {
 
     /** The outcome comes from a background thread through the main looper. */
     private void awaitToast(int message) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (ShadowToast.getTextOfLatestToast() == null) {
-            assertTrue("no message in 30 s", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,12 +16,11 @@ import android.webkit.WebView;
 import com.facebook.android.R;
 import com.sun.net.httpserver.HttpServer;
 
-import it.mozart.alcooltest.MainActivity;
+import it.mozart.alcooltest.AppTestBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,21 +28,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * With no route to Twitter its requests fail within a second or two; with one they fail too (not
  * authorized), the app's keys being placeholders. The waits give up after 30 s.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TwitterShareTest {
+public class TwitterShareTest extends AppTestBase {
 
-    private MainActivity activity;
     private SharedPreferences prefs;
 
     @Before
-    public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void openPrefs() {
         prefs = activity.getSharedPreferences("twitter_prefs", Context.MODE_PRIVATE);
     }
 
@@ -112,15 +108,5 @@ public class TwitterShareTest {
 
     private void tapOnTheCurrentTab(int button) {
         activity.getSupportFragmentManager().findFragmentByTag("TEST").getView().findViewById(button).performClick();
-    }
-
-    /** Outcomes come from background threads through the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            assertTrue("nothing in 30 s", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 }

@@ -1,27 +1,33 @@
-package it.mozart.alcooltest.fragments;
+package it.mozart.alcooltest;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import it.mozart.alcooltest.MainActivity;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** Starts MainActivity and taps its tabs with real touch events, as MainActivityTest does. */
-abstract class TabTestBase {
+/**
+ * Starts MainActivity, taps its tabs with real touch events (the tabs take touches, not clicks)
+ * and waits for what comes from background threads through the main looper.
+ */
+public abstract class AppTestBase {
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     /** Taps the tab (twice for a double tap) and returns the view of the tab's fragment. */
@@ -38,6 +44,16 @@ abstract class TabTestBase {
 
     protected static void idle(long ms) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds; fails after 30 s. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("nothing in 30 s", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     private static void touch(View view, long downTime, long time, int action) {
