@@ -28,10 +28,12 @@ public class TwitterWrapper {
 	public static final String CALLBACK_URI = "twitter://callback";
 	public static final String CANCEL_URI = "twitter://cancel";
 
+	// Twitter's address; the system property points the login at a stand-in (stubs/twitter).
+	protected static String TWITTER_BASE = System.getProperty("alcooltest.twitter", "https://api.twitter.com");
 	protected static String REQUEST_ENDPOINT = "https://api.twitter.com/1";
-	protected static String OAUTH_REQUEST_TOKEN = "https://api.twitter.com/oauth/request_token";
-	protected static String OAUTH_ACCESS_TOKEN = "https://api.twitter.com/oauth/access_token";
-	protected static String OAUTH_AUTHORIZE = "https://api.twitter.com/oauth/authorize";
+	protected static String OAUTH_REQUEST_TOKEN = TWITTER_BASE + "/oauth/request_token";
+	protected static String OAUTH_ACCESS_TOKEN = TWITTER_BASE + "/oauth/access_token";
+	protected static String OAUTH_AUTHORIZE = TWITTER_BASE + "/oauth/authorize";
 	protected static String PREF_KEY = "twitter_prefs";
 
 
