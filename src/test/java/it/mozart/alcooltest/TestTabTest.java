@@ -23,6 +23,7 @@ import it.mozart.alcooltest.data.repo.BevandeRepo.Sesso;
 import it.mozart.alcooltest.data.repo.BevandeRepo.Stomaco;
 import it.mozart.alcooltest.services.AlcoolCalculator;
 import it.mozart.alcooltest.views.BevandaDrop;
+import it.mozart.alcooltest.views.HorizontalScrollViewExt;
 import it.mozart.alcooltest.views.Popup;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -145,6 +147,29 @@ public class TestTabTest extends AppTestBase {
         assertFalse(v(R.id.calcola).isEnabled());
         dropTile(R.id.vino);
         assertEquals(List.of("Vino"), drinks());
+    }
+
+    @Test
+    public void theDropRowReportsOneStopOnlyOnceItsScrollHasStopped() {
+        toDrinks(R.id.test_uomo, 0, R.id.stomaco_pieno_btn);
+        for (int i = 0; i < 8; i++) {
+            dropTile(R.id.vino);
+        }
+        HorizontalScrollViewExt row = (HorizontalScrollViewExt) v(R.id.scrollerDrop);
+        row.computeScroll(); // the first frame ends the long due scroll to the last drink
+        idle();
+        List<Integer> stops = new ArrayList<Integer>();
+        row.setOnScrollStoppedListener(() -> stops.add(row.getScrollX()));
+        v(R.id.frecciaSx).performClick();
+        // Robolectric draws nothing: each frame of the arrow's scroll draws the row here.
+        for (int frame = 0; frame < 30; frame++) {
+            row.computeScroll();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        assertEquals("no stop while it scrolls", List.of(), stops);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(row.getScrollX() > 0 && !row.isScrollAtEnd());
+        assertEquals(List.of(row.getScrollX()), stops);
     }
 
     @Test

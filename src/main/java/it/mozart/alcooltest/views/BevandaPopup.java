@@ -148,8 +148,8 @@ public class BevandaPopup extends FrameLayout {
 				Toast.makeText( getContext(), "CLICKED", 0).show();
 			};
 		});
-		// Down highlights the row, cancel restores the separator background, and up reports the
-		// tagged drink. Returning true claims every event.
+		// Down highlights the row, cancel and up restore the separator background, and up reports
+		// the tagged drink. Returning true claims every event.
 		row.setOnTouchListener( new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -161,6 +161,7 @@ public class BevandaPopup extends FrameLayout {
 					row.setBackgroundResource( R.drawable.bevande_popup_separator );
 				}
 				else if ( action == MotionEvent.ACTION_UP ){
+					row.setBackgroundResource( R.drawable.bevande_popup_separator );
 					if ( mListener != null ) {
 						mListener.onBevandaClicked( (Bevanda) v.getTag() );
 					}

@@ -25,6 +25,7 @@ public class ConsigliRow extends FrameLayout {
 	private TextView mDesc;
 	private ImageView mIcon;
 	private ImageView mFreccia;
+	private boolean mHiding;
 
 	public ConsigliRow(Context context) {
 		super(context);
@@ -49,6 +50,7 @@ public class ConsigliRow extends FrameLayout {
 	}
 
 	public void showDesc() {
+		mHiding = false;
 		// Read before the visibility change. Measuring with AT_MOST width and unspecified height
 		// (mode 0) gives the natural height with the description.
 		int startHeight = getHeight();
@@ -74,6 +76,7 @@ public class ConsigliRow extends FrameLayout {
 	}
 
 	public void hideDesc() {
+		mHiding = true;
 		int startHeight = getHeight();
 		
 		// misura l'altezza finale senza la descrizione
@@ -93,7 +96,9 @@ public class ConsigliRow extends FrameLayout {
 		anim.setAnimationListener( new SimpleAnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				mDesc.setVisibility(View.GONE);
+				if ( mHiding )
+					mDesc.setVisibility(View.GONE);
+				mHiding = false;
 			}
 		} );
 		
@@ -107,17 +112,17 @@ public class ConsigliRow extends FrameLayout {
 	}
 
 	public void toggleDesc() {
-		// During a hide animation the description is still VISIBLE, so a toggle then starts
-		// another hide.
+		// During a hide animation the description is still VISIBLE but counts as hidden, so a
+		// toggle then shows it again.
 		int vis = mDesc.getVisibility();
-		if ( vis == View.VISIBLE )
+		if ( vis == View.VISIBLE && !mHiding )
 			hideDesc();
 		else
 			showDesc();
 	}
 
 	public boolean isDescShown() {
-		return mDesc.getVisibility() == View.VISIBLE;
+		return mDesc.getVisibility() == View.VISIBLE && !mHiding;
 	}
 	
 	private void init() {

@@ -57,8 +57,8 @@ public class HorizontalScrollViewExt extends HorizontalScrollView {
 	@Override
 	public void computeScroll() {
 		super.computeScroll();
-		// This runs repeatedly while scrolling. Each call resets the reference position and posts
-		// another check.
+		// This runs repeatedly while scrolling. Each call resets the reference position and puts
+		// the one pending check off by a full interval.
 		startScrollerTask();
 	}
 
@@ -73,6 +73,7 @@ public class HorizontalScrollViewExt extends HorizontalScrollView {
 	
 	private void startScrollerTask() {
 		initialPosition = getScrollX();
+		removeCallbacks( scrollerTask );
 		postDelayed( scrollerTask, newCheck );
 	}
 
