@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -164,10 +163,10 @@ public class TestTabTest extends AppTestBase {
         // Robolectric draws nothing: each frame of the arrow's scroll draws the row here.
         for (int frame = 0; frame < 30; frame++) {
             row.computeScroll();
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
+            idle(16);
         }
         assertEquals("no stop while it scrolls", List.of(), stops);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         assertTrue(row.getScrollX() > 0 && !row.isScrollAtEnd());
         assertEquals(List.of(row.getScrollX()), stops);
     }
