@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.github.bellatix.support.http.IgnitedHttp;
+import com.github.ignition.support.http.IgnitedHttp;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;

@@ -466,17 +466,17 @@ public final class R {
             0x7f010006
         };
         public static final int NumeroView_popupText = 0;
-        public static final int[] com_github_bellatix_core_widgets_HorizontalPager = {
+        public static final int[] com_github_ignition_core_widgets_HorizontalPager = {
             0x7f010000
         };
-        public static final int com_github_bellatix_core_widgets_HorizontalPager_pageWidth = 0;
-        public static final int[] com_github_bellatix_core_widgets_HorizontalPagerControl = {
+        public static final int com_github_ignition_core_widgets_HorizontalPager_pageWidth = 0;
+        public static final int[] com_github_ignition_core_widgets_HorizontalPagerControl = {
             0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005
         };
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_barColor = 0;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_fadeDelay = 2;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_fadeDuration = 3;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_highlightColor = 1;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_roundRectRadius = 4;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_barColor = 0;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_fadeDelay = 2;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_fadeDuration = 3;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_highlightColor = 1;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_roundRectRadius = 4;
     }
 }

@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.github.bellatix.support.http.IgnitedHttp;
+import com.github.ignition.support.http.IgnitedHttp;
 
 import it.mozart.alcooltest.App;
 

@@ -1,4 +1,4 @@
-package com.github.bellatix.core;
+package com.github.ignition.core;
 
 public final class R {
 
@@ -470,15 +470,15 @@ public final class R {
     public static final class styleable {
         public static final int CompoundButton_android_button = 0;
         public static final int NumeroView_popupText = 0;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_barColor = 0;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_fadeDelay = 2;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_fadeDuration = 3;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_highlightColor = 1;
-        public static final int com_github_bellatix_core_widgets_HorizontalPagerControl_roundRectRadius = 4;
-        public static final int com_github_bellatix_core_widgets_HorizontalPager_pageWidth = 0;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_barColor = 0;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_fadeDelay = 2;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_fadeDuration = 3;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_highlightColor = 1;
+        public static final int com_github_ignition_core_widgets_HorizontalPagerControl_roundRectRadius = 4;
+        public static final int com_github_ignition_core_widgets_HorizontalPager_pageWidth = 0;
         public static final int[] CompoundButton = {16843015};
         public static final int[] NumeroView = {R.attr.popupText};
-        public static final int[] com_github_bellatix_core_widgets_HorizontalPager = {R.attr.pageWidth};
-        public static final int[] com_github_bellatix_core_widgets_HorizontalPagerControl = {R.attr.barColor, R.attr.highlightColor, R.attr.fadeDelay, R.attr.fadeDuration, R.attr.roundRectRadius};
+        public static final int[] com_github_ignition_core_widgets_HorizontalPager = {R.attr.pageWidth};
+        public static final int[] com_github_ignition_core_widgets_HorizontalPagerControl = {R.attr.barColor, R.attr.highlightColor, R.attr.fadeDelay, R.attr.fadeDuration, R.attr.roundRectRadius};
     }
 }
