@@ -97,9 +97,9 @@ public class TwitterWrapper {
 
 	private void authorize(final OnAuthorizationListener listener){
 
-		final CommonsHttpOAuthConsumer mHttpOauthConsumer = new CommonsHttpOAuthConsumer(
+		final CommonsHttpOAuthConsumer consumer = new CommonsHttpOAuthConsumer(
 				mConsumerKey, mConsumerSecret);
-		final CommonsHttpOAuthProvider mHttpOauthProvider = new CommonsHttpOAuthProvider(
+		final CommonsHttpOAuthProvider provider = new CommonsHttpOAuthProvider(
 				OAUTH_REQUEST_TOKEN,
 				OAUTH_ACCESS_TOKEN,
 				OAUTH_AUTHORIZE);
@@ -148,7 +148,7 @@ public class TwitterWrapper {
 
 		};
 
-		TwDialog dialog = new TwDialog(mContext, mHttpOauthProvider, mHttpOauthConsumer, dl);
+		TwDialog dialog = new TwDialog(mContext, provider, consumer, dl);
 		dialog.show();
 	}
 
