@@ -98,8 +98,8 @@ public class BevandaPopup extends FrameLayout {
 		// The asset font is not loaded in the layout editor.
 		if ( !isInEditMode() ) {
 			// carica il font pointy.ttf
-			Typeface mFont = Typeface.createFromAsset( getContext().getAssets(), "fonts/pointy.ttf" );
-			mTitle.setTypeface(mFont);
+			Typeface font = Typeface.createFromAsset( getContext().getAssets(), "fonts/pointy.ttf" );
+			mTitle.setTypeface(font);
 		}
 
 		// eventi layer unclick
@@ -145,8 +145,8 @@ public class BevandaPopup extends FrameLayout {
 		row.setOnClickListener( new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Toast.makeText( getContext(), "CLICKED", 0).show();
-			};
+				Toast.makeText( getContext(), "CLICKED", Toast.LENGTH_SHORT).show();
+			}
 		});
 		// Down highlights the row, cancel and up restore the separator background, and up reports
 		// the tagged drink. Returning true claims every event.

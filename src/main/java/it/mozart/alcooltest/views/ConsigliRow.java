@@ -52,11 +52,11 @@ public class ConsigliRow extends FrameLayout {
 	public void showDesc() {
 		mHiding = false;
 		// Read before the visibility change. Measuring with AT_MOST width and unspecified height
-		// (mode 0) gives the natural height with the description.
+		// gives the natural height with the description.
 		int startHeight = getHeight();
 		
 		mDesc.setVisibility(View.VISIBLE);
-		measure( MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, 0)  );
+		measure( MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)  );
 		
 		int endHeight = getMeasuredHeight();
 		
@@ -81,7 +81,7 @@ public class ConsigliRow extends FrameLayout {
 		
 		// misura l'altezza finale senza la descrizione
 		mDesc.setVisibility(View.GONE);
-		measure( MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, 0)  );
+		measure( MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED)  );
 		
 		int endHeight = getMeasuredHeight();
 		

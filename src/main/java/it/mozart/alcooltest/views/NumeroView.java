@@ -29,14 +29,13 @@ public class NumeroView extends TextView {
 
 		if ( !isInEditMode() ) {
 			// carica il font pointy.ttf
-			Typeface mFont = Typeface.createFromAsset( context.getAssets(), "fonts/pointy.ttf" );
-			setTypeface(mFont);
+			Typeface font = Typeface.createFromAsset( context.getAssets(), "fonts/pointy.ttf" );
+			setTypeface(font);
 	
 			// attr
 			TypedArray ta = context.obtainStyledAttributes( attrs, R.styleable.NumeroView, defStyle, 0 );
-			// Popup text comes from the first NumeroView attribute. It stays null in edit mode
-			// unless set.
-			mPopupText = ta.getString(0);
+			// It stays null in edit mode unless set.
+			mPopupText = ta.getString(R.styleable.NumeroView_popupText);
 			ta.recycle();
 		}
 	}
@@ -48,12 +47,12 @@ public class NumeroView extends TextView {
 		mSelected = selected;
 		
 		if ( mSelected ) {
-			int color = getResources().getColor(com.facebook.android.R.color.red);
+			int color = getResources().getColor(R.color.red);
 			setTextColor(color);
 			setShadowLayer( 2.5f, 0, 0, color );
 		}
 		else {
-			setTextColor( getResources().getColor(com.facebook.android.R.color.black) );
+			setTextColor( getResources().getColor(R.color.black) );
 			setShadowLayer( 0, 0, 0, 0 );
 		}
 	}
