@@ -71,10 +71,10 @@ public class TaxiController extends BaseTestController {
     }
     
     private void init() {
-        Typeface dossier = Typeface
+        Typeface pointyFont = Typeface
                 .createFromAsset(mContext.getAssets(), "fonts/pointy.ttf");
         
-        mViews.title.setTypeface(dossier);
+        mViews.title.setTypeface(pointyFont);
         // Only the loading view is shown until onSuccess reveals the numbers and the call button.
         mViews.loading.setVisibility(View.VISIBLE);
         mViews.numeri.setVisibility(View.INVISIBLE);
@@ -217,7 +217,7 @@ public class TaxiController extends BaseTestController {
         public boolean isViewFromObject(View view, Object object) {
             // Each page is keyed by its own view, so the object returned by instantiateItem must
             // be that view.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override

@@ -59,7 +59,6 @@ extends BaseTestController
 	
 	public TestResultController(Context context, TestResultViews views)
 	{
-		super();
 		mContext = context;
 		mViews = views;
 		

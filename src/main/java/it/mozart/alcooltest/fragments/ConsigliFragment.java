@@ -121,8 +121,6 @@ extends Fragment
 	
 	private View createRow(int imgId, int titleId, int descId)
 	{
-		View	view = null;
-		
 		ConsigliRow item = new ConsigliRow(getActivity());
 		
 		// A zero id means none: no icon, or the literal text "title" or "desc".
@@ -142,8 +140,7 @@ extends Fragment
 		// Every row shares one listener, which relies on the view being a ConsigliRow.
 		item.setOnClickListener(mOnRowClick);
 		
-		view = item;
-		return view;
+		return item;
 	}
 	
 	

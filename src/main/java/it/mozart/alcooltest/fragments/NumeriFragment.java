@@ -214,8 +214,7 @@ public class NumeriFragment extends Fragment
 
     private int getPopupBackground(boolean isTop, boolean isLeft)
     {
-        // Every branch assigns a drawable, so -1 is never returned.
-        int res = -1;
+        int res;
         if (isTop)
         {
             if (isLeft)

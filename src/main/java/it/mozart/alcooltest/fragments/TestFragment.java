@@ -155,7 +155,7 @@ public class TestFragment extends Fragment implements IBackPressed{
 
     private void initView(){
         mSwitcher         = (ViewAnimator) mContent.findViewById(R.id.switcher);
-        mIndietro         = (ImageButton)  mContent.findViewById(R.id.indietro);
+        mIndietro         = mContent.findViewById(R.id.indietro);
 
         /////////////////////////
         // Form

@@ -121,7 +121,7 @@ public class BevandaDrag extends FrameLayout {
 			// the detector tracking the gesture.
 			startDrag(ev);
 			return true;
-		};
+		}
 	};
 
 	private OnTouchListener mOnTouch = new OnTouchListener() {

@@ -55,10 +55,6 @@ public class BevandeRepo
 	
 	private BevandeRepo()
 	{
-		super();
-		mDbHelper = null;
-		mCachedAll = null;
-		
 		mDbHelper = new DatabaseHelper(App.getContext(), "alcol");
 		mDbHelper.openDataBase();
 	}
